@@ -1,0 +1,205 @@
+import java.awt.BorderLayout;
+import java.awt.Container;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.io.BufferedReader;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.PrintWriter;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.UnknownHostException;
+
+import javax.swing.JButton;
+import javax.swing.JFileChooser;
+import javax.swing.JFrame;
+import javax.swing.JPanel;
+
+//Sends a file
+class FileTrans implements ActionListener
+{
+	//Open File Stuff
+	JFileChooser file;
+	JFrame fileFrame;
+	JPanel panel;
+	JPanel Bpanel;
+	JButton Cancel;
+	JButton Open;
+	File f = null;
+	
+	//Recieve File Stuff
+	File FileName;
+	
+	String ip;
+	int port;
+	int portW;
+	boolean err = true;
+	ServerSocket socketIn = null;
+	
+	//Recieves a File
+	public FileTrans(int p)
+	{
+		int br = 0;
+		try
+		{
+			socketIn = new ServerSocket(p);//Listens for the connection
+			socketIn.setSoTimeout(5000);
+			
+			//Get name of File
+			Socket socket = socketIn.accept();
+			BufferedReader socketIN = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			FileName = new File(new File(socketIN.readLine()).getName());
+			socket.close();
+			
+			//Get File Size
+				socket = socketIn.accept();
+				BufferedReader iStream = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				int fSizeTemp = Integer.parseInt(iStream.readLine());
+				socket.close();			
+		}catch(NullPointerException f1){}catch(IOException jgf){}//This lets this program fail gracefully
+
+	DataInputStream iStream = null;
+	FileOutputStream od = null;
+	
+		try
+		{
+			Socket socket = socketIn.accept();
+			
+			//Tries to create a file or open it
+			new File("Recieved Files").mkdirs();
+			od = new FileOutputStream("Recieved Files\\" + FileName);
+			iStream = new DataInputStream(socket.getInputStream());
+			
+			int data;
+			while((data = iStream.read()) != -1)
+			{
+				od.write(data);
+			}
+			od.close();
+			socket.close();
+		}catch(NullPointerException f1){}catch(IOException jgf){}//This lets this program fail gracefully
+ 	}
+
+	//Opens a file choosing dialog
+	public FileTrans(String iip, int pt, boolean St)
+	{
+		//Creates interface for file dialog
+		fileFrame = new JFrame("Choose File");
+		file = new JFileChooser();
+		file.setControlButtonsAreShown(false);
+		Container con = fileFrame.getContentPane();
+
+		//Sets the size and location of the window
+		fileFrame.setSize(600,100);
+		fileFrame.setLocation(200,200);
+		
+		panel = new JPanel();
+		Bpanel = new JPanel();
+		Open = new JButton("Open");
+		Cancel = new JButton("Cancel");
+		
+		Open.addActionListener(this);
+		Cancel.addActionListener(this);
+		
+		panel.add(file);
+		Bpanel.add(Open);
+		Bpanel.add(Cancel);
+		
+		con.add(panel, BorderLayout.NORTH);
+		con.add(Bpanel, BorderLayout.SOUTH);
+		
+		//Displays Window
+		fileFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		fileFrame.pack();
+		fileFrame.setVisible(true);
+	
+		//Stores the target; the notice port is the server port with -s, otherwise the user's port
+		ip = iip;
+		port = pt;
+        if(St) portW = port-2;
+        else portW = port-1;
+	}
+	
+	//Button Handler
+	public void actionPerformed(ActionEvent u)
+	{
+		fileFrame.setVisible(false);
+		if(u.getSource() == Cancel); //Does nothing					
+        else if(u.getSource() == Open)
+		{
+			//Get File
+			f = file.getSelectedFile();
+			
+			//Send File
+			sendFile();
+		}
+	}
+	
+	//Sends File to another Person
+	public void sendFile()
+	{
+		DataOutputStream ooStream = null;
+		String fileName = f.getName();
+		FileInputStream fis = null;
+		int fileSize = 0;
+		try
+		{
+			//Opens file for sending
+			fis = new FileInputStream(f);
+			fileSize = fis.available();
+		}catch(IOException jgf){}
+		
+			//Announces the file to the receiver
+		try
+		{
+		    Socket socket = new Socket(ip, portW);
+			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+			out.println(" is sending you: " + fileName + " - " + fileSize + " bytes (type \"\\yes\" to accept)");
+			socket.close(); //Sends the transfer offer
+		}catch (UnknownHostException e){}catch (IOException h){}
+
+		//Starts File Transfer, up to 20 attempts
+		for(int i = 0; i < 20;)
+		{				
+			try
+			{
+				//Sends File Name and FileSize
+				Socket socket = new Socket(ip, port);
+				PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+				out.println(fileName);
+				socket.close(); //Sends File Name
+				
+				socket = new Socket(ip, port);
+				PrintWriter out1 = new PrintWriter(socket.getOutputStream(), true);
+				out1.println(fileSize);
+				socket.close(); //Sends File Size
+
+				socket = new Socket(ip, port);
+				ooStream = new DataOutputStream(socket.getOutputStream());
+
+				int data;
+				while((data = fis.read()) != -1)
+				{
+					ooStream.write(data);//Writes File
+				}
+				socket.close();
+				i = 20;
+				err = false;				
+				}catch (UnknownHostException e){i++;err = true;}catch (IOException f){i++;err = true;}
+			}
+			//Confirms or Denies File Transfer
+			try
+			{
+				Socket socket = new Socket(ip, portW);
+				PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
+				if(!err) out.println("File Complete!");
+				else out.println("Error Sending File!");
+				socket.close();
+			}catch(UnknownHostException exv){}catch(IOException dfd){}
+	}
+}
