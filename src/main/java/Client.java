@@ -6,6 +6,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -20,6 +21,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 class Client implements ActionListener
 {
@@ -156,20 +158,20 @@ class Client implements ActionListener
 	//Connects to Server
 	public void start()
 	{
-		//Connects to new Server
+		//Opens a socket to receive incomming messages, unless one is open, before the server answers a new user
 		error = false;
+		try
+		{
+			if(serverSocket == null || serverSocket.isClosed()) serverSocket = new ServerSocket(PORT+1);
+		}catch(IOException ea){errorMsg = "Another window is open or port " + (PORT+1) + " is inuse"; error = true;}
+
+		//Connects to new Server
 		try
 		{
 			clientSocket2 = new Socket(HOST, PORT);
 		}
 		catch (UnknownHostException e) {errorMsg = "Can't find " + HOST + ":" + PORT; error = true;}
 		catch (IOException e) {errorMsg = "Could not connect to " + HOST + ":" + PORT; error = true;}
-
-		//Opens a socket to receive incomming messages
-		try
-		{
-			serverSocket = new ServerSocket(PORT+1);
-		}catch(IOException ea){errorMsg = "Another window is open or port " + (PORT+1) + " is inuse"; error = true;}
 
 		if(!error)
 		{
@@ -254,9 +256,10 @@ class Client implements ActionListener
 					}
 				}catch(StringIndexOutOfBoundsException f1){}
 				
-				if(Received[0].equals("Error Sending File!"))
+				//Only the side offered the file passes the error on to the sender
+				if(Received[0].equals("Error Sending File!") && fileIn)
 				{
-					Socket socket = new Socket(dnsName, PORT);
+					Socket socket = new Socket(dnsName, senderPort(dnsName));
 					PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 					out.println("Error Sending File!");
 					socket.close();
@@ -264,7 +267,7 @@ class Client implements ActionListener
 				}
 				else if(Received[0].equals("File Complete!"))
 				{
-					Socket socket = new Socket(dnsName, PORT);
+					Socket socket = new Socket(dnsName, senderPort(dnsName));
 					PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 					out.println("File Transfer Successful!");
 					socket.close();
@@ -287,15 +290,25 @@ class Client implements ActionListener
 						Received[0] = Received[0].substring(100);
 					}
 				}
-				dispMsg();
+				//Shows the line on the Swing event thread and waits, so lines show in the order they arrive
+				SwingUtilities.invokeAndWait(new Runnable(){public void run(){dispMsg();}});
 				clientSocket.close();
 				input.grabFocus();//Resets Cursor to be in the textbox()
 			}
 			catch(SocketException d1){}
-			catch(NullPointerException d2){}
+			catch(NullPointerException d2){Received[0] = "";}//A connection without a line, such as an \ip, shows nothing
+			catch(InterruptedException d3){}
+			catch(InvocationTargetException d4){}
 		}
 	}
 	
+	//The port a file's sender hears back on: PORT when it is this client's server, PORT+1 when it is another user
+	public int senderPort(String sender) throws UnknownHostException
+	{
+		if(sender.equals(InetAddress.getByName(HOST).getHostAddress())) return PORT;
+		return PORT+1;
+	}
+
 	//Determines the action to take on the msg
 	public void msgOut()
 	{
@@ -365,12 +378,8 @@ class Client implements ActionListener
 		Received[0] = "\\exit - exits the program.\n";
 	}
 
-	public void serverAddr()//Connects to a Different server
+	public void serverAddr()//Connects to a Different server; the message handler stays open on the same port
 	{
-		try
-		{
-			serverSocket.close();//Closes server message handler
-		}catch(IOException lkjh){}
 		String temp = in;//Saves message
 		in = "User Signed off...";
 		send();//Sends disconnect message to server

@@ -72,7 +72,7 @@ class FileTrans implements ActionListener
 			
 			//Tries to create a file or open it
 			new File("Recieved Files").mkdirs();
-			od = new FileOutputStream("Recieved Files\\" + FileName);
+			od = new FileOutputStream("Recieved Files" + File.separator + FileName);
 			iStream = new DataInputStream(socket.getInputStream());
 			
 			int data;
@@ -83,6 +83,9 @@ class FileTrans implements ActionListener
 			od.close();
 			socket.close();
 		}catch(NullPointerException f1){}catch(IOException jgf){}//This lets this program fail gracefully
+
+		//Stops listening, so the next file can be received
+		try{socketIn.close();}catch(NullPointerException f1){}catch(IOException jgf){}
  	}
 
 	//Opens a file choosing dialog
@@ -190,7 +193,11 @@ class FileTrans implements ActionListener
 				socket.close();
 				i = 20;
 				err = false;				
-				}catch (UnknownHostException e){i++;err = true;}catch (IOException f){i++;err = true;}
+				}catch (UnknownHostException e){i++;err = true;}catch (IOException f)
+				{
+					i++;err = true;
+					try{Thread.sleep(1000);}catch(InterruptedException w){}//Gives the receiver time to accept
+				}
 			}
 			//Confirms or Denies File Transfer
 			try

@@ -8,6 +8,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.reflect.InvocationTargetException;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -23,6 +24,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 
 public class Server implements ActionListener
 {
@@ -34,7 +36,7 @@ String WELCOME_MSG = "Welcome to the chat!"; //The default Welcome Message
 //LOG_PATH is used to determine the path to name the log file.
 //It is made as a File class to avoid the
 //FileNotFoundException where the directory is not found
-File LOG_PATH = new File("logs\\log.doc");
+File LOG_PATH = new File("logs" + File.separator + "log.doc");
 Socket clientSocket = null;		//Socket accepted from a client
 Socket clientSocket2 = null;	//Socket used to send to a client
 ServerSocket serverSocket = null;
@@ -225,15 +227,15 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 				//Find if where LOG_PATH is there are more than one directory
 				for(int k = 0; k < logDir.length(); k++)
 				{
-					if(logDir.charAt(k) == '\\') //If there is a backslash
+					if(logDir.charAt(k) == File.separatorChar) //If there is a separator
 						directories = true;
 				}
 
 				//If there are more than one directory, it creates those dir.
-				//I.E. logs\logN\log.txt
+				//I.E. logs/logN/log.txt
 				if(directories == true)
 				{
-					String logDir2 = logDir.substring(0,logDir.lastIndexOf('\\'));
+					String logDir2 = logDir.substring(0,logDir.lastIndexOf(File.separatorChar));
 					new File(logDir2).mkdirs(); //Makes the dir. in File format
 				}
 				boolAdd++;
@@ -479,15 +481,18 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 						Received[0] = "Sent user list to: " + addrString + "\n";
 					}else if(Received[0].equals("Error Sending File!"))
 					{
-						//This sends a message to a specific connected client (user)
-						Socket clientSocket2 = new Socket(addrString, PORT + 1);
-						PrintWriter out = new PrintWriter(clientSocket2.getOutputStream(), true);
-						out.println("Error Sending File!");
+						//This sends a message to a specific connected client (user), only if it offered the file
+						if(fileIn == true)
+						{
+							Socket clientSocket2 = new Socket(addrString, PORT + 1);
+							PrintWriter out = new PrintWriter(clientSocket2.getOutputStream(), true);
+							out.println("Error Sending File!");
+							clientSocket2.close();
+						}
 						Received[0] = Received[0] + "\n";
 						fileOut = true;
 						userSend = true;
 						fileIn = false;
-						clientSocket2.close();
 					}else if(Received[0].equals("File Transfer Successful!"))
 					{
 						fileOut = true;
@@ -590,7 +595,8 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 						Received[0] = timeStamp + Received[0];
 					}
 
-					dispMsg();
+					//Shows, splits and logs the line on the Swing event thread and waits, so lines keep their order
+					SwingUtilities.invokeAndWait(new Runnable(){public void run(){dispMsg();}});
 					clientSocket.close();
 					userSend = false;
 					input.grabFocus();
@@ -601,7 +607,8 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 			}catch(NullPointerException e)
 			{
 				start();
-			}
+			}catch(InterruptedException e){}
+			catch(InvocationTargetException e){}
 		}
 	}
 
@@ -765,10 +772,11 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	 */
 	public void port()
 	{
+		//The new port is set first, as msgIn reopens the server on PORT once the old socket closes
+		PORT = Integer.parseInt(in.substring(6));
 		try{
 		serverSocket.close();}catch(IOException e){}
 		addrCnt = 0;
-		PORT = Integer.parseInt(in.substring(6));
 		start();
 
 		//Moves the messages down
