@@ -1,0 +1,27 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class LauncherTest
+{
+	@Test
+	public void cancelEndsProgram()
+	{
+		Chat.launch(null);
+		Chat.answer("Select Program", null, "Cancel");
+		for(int i = 0; i < 100 && Chat.exits.isEmpty(); i++) Chat.pause(50);
+		assertEquals("[0]", Chat.exits.toString());
+	}
+
+	@Test
+	public void serverListensOrReportsTakenPort()
+	{
+		Chat.launch("Server");
+		Chat.waitFor(Chat.SERVER, "Listening on: 2380");
+		Chat.launch("Server"); //a second one finds the port taken
+		Chat.waitFor(Chat.SERVER, "Could not listen on port: 2380");
+	}
+}
