@@ -706,8 +706,8 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 		{
 			try{
 				//The same procedure as the client connecting to a server
-				//Connects to the local IP
-				clientSocket2 = new Socket("127.0.0.1", PORT);
+				//Connects to the local IP, on a socket of its own as msgIn uses the field on its thread
+				Socket clientSocket2 = new Socket("127.0.0.1", PORT);
 				PrintWriter out = new PrintWriter(clientSocket2.getOutputStream(), true);
 				out.println(in);
 				clientSocket2.close();
@@ -901,7 +901,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 			for(int k = 9; k > 0; k--)
 				Received[k] = Received[k-1];
 
-			clientSocket2 = new Socket(in.substring(4), PORT + 1);
+			Socket clientSocket2 = new Socket(in.substring(4), PORT + 1); //its own, as in kick()
 			InetAddress host = clientSocket2.getInetAddress();
 			Received[0] =  host.toString() + "\n";
 			clientSocket2.close();
