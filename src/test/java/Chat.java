@@ -87,8 +87,9 @@ class Chat
 	//Types a line into a chat window and presses Enter
 	static void type(String title, String line)
 	{
+		Window w = window(title);
 		SwingUtilities.invokeLater(() -> {
-			JTextField input = find(window(title), JTextField.class);
+			JTextField input = find(w, JTextField.class);
 			input.setText(line);
 			input.postActionEvent();
 		});
@@ -117,12 +118,7 @@ class Chat
 	{
 		String shown = "";
 		for(long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; pause(50))
-		{
-			shown = "";
-			for(Window w : Window.getWindows())
-				if(w.isVisible() && title.equals(title(w))) shown += text(w);
-			if(shown.contains(text)) return shown;
-		}
+			if((shown = shown(title)).contains(text)) return shown;
 		fail("\"" + title + "\" never showed \"" + text + "\"; it shows:\n" + shown);
 		return null;
 	}
@@ -130,20 +126,25 @@ class Chat
 	//Waits until the newest line a window shows ends with this text
 	static void waitForLast(String title, String text)
 	{
-		for(int i = 0; i < 300 && !waitFor(title, "").endsWith(text); i++) pause(50);
-		assertTrue(waitFor(title, ""), waitFor(title, "").endsWith(text));
+		String shown = "";
+		for(int i = 0; i < 300 && !(shown = shown(title)).endsWith(text); i++) pause(50);
+		assertTrue(shown, shown.endsWith(text));
 	}
 
-	//All the text a window shows: labels, history and option pane messages
-	static String text(Window w)
+	//All the text the windows with this title show: labels, history and option pane messages, read on the event thread
+	static String shown(String title)
 	{
 		StringBuilder s = new StringBuilder();
-		for(Component c : all(w))
-		{
-			if(c instanceof JLabel) s.append(((JLabel) c).getText()).append('\n');
-			if(c instanceof JTextArea) s.append(((JTextArea) c).getText());
-			if(c instanceof JOptionPane) s.append(((JOptionPane) c).getMessage()).append('\n');
-		}
+		onEdt(() -> {
+			for(Window w : Window.getWindows())
+				if(w.isVisible() && title.equals(title(w)))
+					for(Component c : all(w))
+					{
+						if(c instanceof JLabel) s.append(((JLabel) c).getText()).append('\n');
+						if(c instanceof JTextArea) s.append(((JTextArea) c).getText());
+						if(c instanceof JOptionPane) s.append(((JOptionPane) c).getMessage()).append('\n');
+					}
+		});
 		return s.toString();
 	}
 
