@@ -296,7 +296,7 @@ class Client implements ActionListener
 				input.grabFocus();//Resets Cursor to be in the textbox()
 			}
 			catch(SocketException d1){}
-			catch(NullPointerException d2){Received[0] = "";}//A connection without a line, such as an \ip, shows nothing
+			catch(NullPointerException d2){if(Received[0] == null) Received[0] = "";}//A connection without a line, such as an \ip, shows nothing
 			catch(InterruptedException d3){}
 			catch(InvocationTargetException d4){}
 		}

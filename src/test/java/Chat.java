@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -181,9 +182,12 @@ class Chat
 		return list;
 	}
 
+	//Runs on the event thread and waits for it, failing when the event thread does not answer
 	static void onEdt(Runnable r)
 	{
-		try{SwingUtilities.invokeAndWait(r);}catch(Exception e){throw new AssertionError(e);}
+		FutureTask<Object> task = new FutureTask<Object>(r, null);
+		SwingUtilities.invokeLater(task);
+		try{task.get(15, TimeUnit.SECONDS);}catch(Exception e){throw new AssertionError("The event thread did not answer", e);}
 	}
 
 	static void pause(long ms)

@@ -11,6 +11,7 @@ public class FreezeTest
 		Chat.launch("Client");
 		Chat.answer("Input", "", "OK"); //blank is localhost, the admin's own address
 		Chat.waitFor(Chat.CLIENT, "Connected to localhost:2380");
+		Chat.waitFor(Chat.CLIENT, "Welcome to " + Chat.CLIENT); //started: a user types once the window shows this
 		Chat.Host bob = new Chat.Host("127.0.0.2", 0); //the Client listens on every loopback address, bob's too
 		for(int i = 0; i < 20; i++)
 		{

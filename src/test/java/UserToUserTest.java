@@ -20,6 +20,7 @@ public class UserToUserTest
 		bob = new Chat.Host("127.0.0.3", 2401);
 		Chat.launch("Client");
 		Chat.answer("Input", "127.0.0.9:2400", "OK"); //host:port
+		Chat.waitFor(CLIENT, "Welcome to " + CLIENT); //started: a user types once the window shows this
 	}
 
 	@Test
