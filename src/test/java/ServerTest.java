@@ -6,6 +6,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.Random;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -23,6 +24,13 @@ public class ServerTest
 		bob = new Chat.Host("127.0.0.3", Chat.PORT + 1);
 		Chat.launch("Server");
 		Chat.waitFor(SERVER, "Listening on: 2380");
+	}
+
+	//Each test starts with every line shown, as a command typed while a line comes in may displace it
+	@Before
+	public void ready()
+	{
+		reset(3);
 	}
 
 	//Sets the limit and empties the user list; the admin's own notice puts 127.0.0.1 back on it
@@ -49,7 +57,6 @@ public class ServerTest
 	{
 		Chat.type(SERVER, "\\welcome Hello from the admin");
 		Chat.waitFor(SERVER, "Welcome Message changed to \"Hello from the admin\"");
-		reset(3);
 		alice.say("User is online...", "127.0.0.1", Chat.PORT);
 		assertEquals("Hello from the admin", alice.next());
 		assertTrue(alice.next().matches("\\[\\d\\d:\\d\\d:\\d\\d\\] 127\\.0\\.0\\.2: Signed on\\.\\.\\."));
@@ -63,7 +70,6 @@ public class ServerTest
 	@Test
 	public void linesAreRelayedSplitAndLogged() throws Exception
 	{
-		reset(3);
 		signOn(alice);
 		signOn(bob);
 		String line = "x".repeat(90) + "y".repeat(60);
@@ -80,7 +86,6 @@ public class ServerTest
 	@Test
 	public void usersAreListedAndSignOff() throws Exception
 	{
-		reset(3);
 		signOn(alice);
 		Chat.type(SERVER, "\\users");
 		Chat.waitFor(SERVER, "\n127.0.0.1 127.0.0.2 \n");
@@ -105,7 +110,6 @@ public class ServerTest
 	@Test
 	public void kickBanAndAllowBack() throws Exception
 	{
-		reset(3);
 		signOn(alice);
 		signOn(bob);
 		Chat.type(SERVER, "\\kick 127.0.0.2");
@@ -113,6 +117,7 @@ public class ServerTest
 		bob.next("127.0.0.2 has been kicked out.");
 		Chat.type(SERVER, "\\kick -b 127.0.0.3");
 		bob.next("You have been kicked off!");
+		Chat.waitForLast(SERVER, "localhost: 127.0.0.3 has been kicked out.\n");
 		Chat.type(SERVER, "\\kicked");
 		Chat.waitFor(SERVER, "\n127.0.0.3\n");
 		bob.say("User is online...", "127.0.0.1", Chat.PORT);
@@ -122,10 +127,11 @@ public class ServerTest
 		Chat.type(SERVER, "\\unkick 127.0.0.3");
 		Chat.waitFor(SERVER, "127.0.0.3 has been allowed back.");
 		Chat.type(SERVER, "\\kick -b 127.0.0.2");
+		Chat.waitForLast(SERVER, "localhost: 127.0.0.2 has been kicked out.\n");
 		Chat.type(SERVER, "\\unkick -a");
 		Chat.waitFor(SERVER, "All kicked users have been allowed back");
 		Chat.type(SERVER, "\\kick -a");
-		Chat.waitFor(SERVER, "localhost: All users have been kicked!");
+		Chat.waitForLast(SERVER, "localhost: All users have been kicked!\n");
 		Chat.type(SERVER, "\\kicked");
 		Chat.waitFor(SERVER, "No users kicked");
 	}
@@ -133,7 +139,6 @@ public class ServerTest
 	@Test
 	public void whispersGoOneWay() throws Exception
 	{
-		reset(3);
 		signOn(alice);
 		signOn(bob);
 		Chat.type(SERVER, "\\w 127.0.0.2 just for you");
@@ -181,7 +186,6 @@ public class ServerTest
 	@Test
 	public void fileGoesToUser() throws Exception
 	{
-		reset(3);
 		signOn(alice);
 		byte[] data = new byte[3000];
 		new Random().nextBytes(data);
@@ -200,7 +204,6 @@ public class ServerTest
 	@Test
 	public void filesComeFromUser() throws Exception
 	{
-		reset(3);
 		signOn(alice);
 		for(String name : new String[] {"first.txt", "second.txt"})
 		{
