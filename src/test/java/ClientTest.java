@@ -30,12 +30,6 @@ public class ClientTest
 		Chat.answer("Input", "127.0.0.2", "OK");
 	}
 
-	static void sendWithButton(String line)
-	{
-		Chat.onEdt(() -> Chat.find(Chat.window(CLIENT), javax.swing.JTextField.class).setText(line));
-		Chat.press(CLIENT, "Send");
-	}
-
 	@Test
 	public void connectsAndShowsWelcome() throws Exception
 	{
@@ -113,7 +107,8 @@ public class ClientTest
 	{
 		Chat.type(CLIENT, "hello server");
 		assertEquals("hello server", server.next());
-		sendWithButton("with the button");
+		Chat.onEdt(() -> Chat.find(Chat.window(CLIENT), javax.swing.JTextField.class).setText("with the button"));
+		Chat.press(CLIENT, "Send");
 		assertEquals("with the button", server.next());
 		for(int i = 1; i <= 11; i++) server.say("line " + (char) ('a' + i), "127.0.0.1", Chat.PORT + 1);
 		String shown = Chat.waitFor(CLIENT, "line l\n");

@@ -64,7 +64,6 @@ public class ServerTest
 		Chat.waitFor(SERVER, "localhost: Max users changed to 1. Kicking off users.");
 		bob.say("User is online...", "127.0.0.1", Chat.PORT);
 		assertEquals("Too many users", bob.next());
-		Chat.type(SERVER, "\\welcome Welcome to the chat!");
 	}
 
 	@Test
@@ -80,7 +79,6 @@ public class ServerTest
 		assertTrue(new String(Files.readAllBytes(new File("logs", "log.doc").toPath())).contains("127.0.0.2: " + line + "\n"));
 		Chat.type(SERVER, "hello everyone");
 		assertTrue(alice.next("hello everyone").matches("\\[\\d\\d:\\d\\d:\\d\\d\\] localhost: hello everyone"));
-		bob.next("localhost: hello everyone");
 	}
 
 	@Test
