@@ -64,6 +64,13 @@ class Chat
 		});
 	}
 
+	//Waits for the program to have tried to end this many times, and returns their exit codes
+	static String exits(int count)
+	{
+		for(int i = 0; i < 100 && exits.size() < count; i++) pause(50);
+		return exits.toString();
+	}
+
 	//Starts the launcher the way a user does and picks a program in its dialog
 	static void launch(String program)
 	{

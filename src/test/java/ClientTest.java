@@ -46,8 +46,7 @@ public class ClientTest
 		assertEquals("User Signed off...", server.next());
 		Chat.press(CLIENT, "Exit");
 		assertEquals("User Signed off...", server.next());
-		for(int i = 0; i < 100 && Chat.exits.size() < 2; i++) Chat.pause(50);
-		assertEquals("[0, 0]", Chat.exits.toString());
+		assertEquals("[0, 0]", Chat.exits(2));
 	}
 
 	@Test
@@ -107,8 +106,7 @@ public class ClientTest
 	{
 		Chat.type(CLIENT, "hello server");
 		assertEquals("hello server", server.next());
-		Chat.onEdt(() -> Chat.find(Chat.window(CLIENT), javax.swing.JTextField.class).setText("with the button"));
-		Chat.press(CLIENT, "Send");
+		Chat.answer(CLIENT, "with the button", "Send");
 		assertEquals("with the button", server.next());
 		for(int i = 1; i <= 11; i++) server.say("line " + (char) ('a' + i), "127.0.0.1", Chat.PORT + 1);
 		String shown = Chat.waitFor(CLIENT, "line l\n");

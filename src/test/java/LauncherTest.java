@@ -12,8 +12,7 @@ public class LauncherTest
 	{
 		Chat.launch(null);
 		Chat.answer("Select Program", null, "Cancel");
-		for(int i = 0; i < 100 && Chat.exits.isEmpty(); i++) Chat.pause(50);
-		assertEquals("[0]", Chat.exits.toString());
+		assertEquals("[0]", Chat.exits(1));
 	}
 
 	@Test

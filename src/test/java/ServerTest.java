@@ -13,7 +13,7 @@ import org.junit.Test;
 //The Server window as its admin uses it; alice (127.0.0.2) and bob (127.0.0.3) are users on other hosts
 public class ServerTest
 {
-	static final String SERVER = Chat.SERVER;
+	static final String SERVER = Chat.SERVER, STAMP = "\\[\\d\\d:\\d\\d:\\d\\d\\] "; //[hh:mm:ss]
 	static Chat.Host alice, bob;
 	static int resets;
 
@@ -59,7 +59,7 @@ public class ServerTest
 		Chat.waitFor(SERVER, "Welcome Message changed to \"Hello from the admin\"");
 		alice.say("User is online...", "127.0.0.1", Chat.PORT);
 		assertEquals("Hello from the admin", alice.next());
-		assertTrue(alice.next().matches("\\[\\d\\d:\\d\\d:\\d\\d\\] 127\\.0\\.0\\.2: Signed on\\.\\.\\."));
+		assertTrue(alice.next().matches(STAMP + "127\\.0\\.0\\.2: Signed on\\.\\.\\."));
 		reset(1);
 		Chat.waitFor(SERVER, "localhost: Max users changed to 1. Kicking off users.");
 		bob.say("User is online...", "127.0.0.1", Chat.PORT);
@@ -73,12 +73,12 @@ public class ServerTest
 		signOn(bob);
 		String line = "x".repeat(90) + "y".repeat(60);
 		alice.say(line, "127.0.0.1", Chat.PORT);
-		assertTrue(bob.next(line).matches("\\[\\d\\d:\\d\\d:\\d\\d\\] 127\\.0\\.0\\.2: " + line));
+		assertTrue(bob.next(line).matches(STAMP + "127\\.0\\.0\\.2: " + line));
 		String shown = Chat.waitFor(SERVER, "y".repeat(60) + "\n");
 		assertTrue(shown, shown.contains("127.0.0.2: " + "x".repeat(78) + "\n")); //split at 100 characters
 		assertTrue(new String(Files.readAllBytes(new File("logs", "log.doc").toPath())).contains("127.0.0.2: " + line + "\n"));
 		Chat.type(SERVER, "hello everyone");
-		assertTrue(alice.next("hello everyone").matches("\\[\\d\\d:\\d\\d:\\d\\d\\] localhost: hello everyone"));
+		assertTrue(alice.next("hello everyone").matches(STAMP + "localhost: hello everyone"));
 	}
 
 	@Test
@@ -234,7 +234,6 @@ public class ServerTest
 		Chat.exits.clear();
 		Chat.type(SERVER, "\\exit");
 		Chat.press(SERVER, "Exit");
-		for(int i = 0; i < 100 && Chat.exits.size() < 2; i++) Chat.pause(50);
-		assertEquals("[0, 0]", Chat.exits.toString());
+		assertEquals("[0, 0]", Chat.exits(2));
 	}
 }
