@@ -12,6 +12,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -51,6 +52,7 @@ class Client implements ActionListener
 	JButton exit;
 	
 	String[] Received = {"\n","\n","\n","\n","\n","\n","\n","\n","\n","\n"};//Holds all messages
+	ReentrantLock lock = new ReentrantLock();//Held while a line or a command changes the messages, by one thread at a time
 	String in = "";
 	String messages = "\n";
 	int count = 0;
@@ -236,6 +238,8 @@ class Client implements ActionListener
 
 				//Sets up reader and display stream on every iteration
 				BufferedReader socketIn = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+				String line = socketIn.readLine();//Gets new line, before the messages are held, so a slow sender holds up no command
+				lock.lock();
 
 				//The Received = Received stuff makes sure only the 10 most recent messages appear
 				for(int o = 9; o > 0; o--)
@@ -243,7 +247,7 @@ class Client implements ActionListener
 					Received[o] = Received[o-1];//Shifts old messages down
 				}
 
-				Received[0] = socketIn.readLine();//Gets new line
+				Received[0] = line;
 
 				//If User is Sending a file, this signifies that to the user
 				try
@@ -290,6 +294,7 @@ class Client implements ActionListener
 						Received[0] = Received[0].substring(100);
 					}
 				}
+				lock.unlock();//Let go first, as the event thread may be waiting for it to run a command
 				//Shows the line on the Swing event thread and waits, so lines show in the order they arrive
 				SwingUtilities.invokeAndWait(new Runnable(){public void run(){dispMsg();}});
 				clientSocket.close();
@@ -299,6 +304,12 @@ class Client implements ActionListener
 			catch(NullPointerException d2){if(Received[0] == null) Received[0] = "";}//A connection without a line, such as an \ip, shows nothing
 			catch(InterruptedException d3){}
 			catch(InvocationTargetException d4){}
+			finally
+			{
+				if(lock.isHeldByCurrentThread()) lock.unlock();
+				try{clientSocket.close();}catch(NullPointerException d5){}catch(IOException d6){}//Also a connection that ended in an error
+				if(serverSocket == null || serverSocket.isClosed()) try{Thread.sleep(1000);}catch(InterruptedException d7){}//No listener: waits for \server or \port to open one
+			}
 		}
 	}
 	
@@ -405,14 +416,15 @@ class Client implements ActionListener
 
 	public void port()//Connects to a Different Port
 	{
+		String temp = in;//Saves message
+		int newPort = Integer.parseInt(temp.substring(6));//Gets the port first, so a wrong one changes nothing
 		try
 		{
 			serverSocket.close();//Closes server message handler
 		}catch(IOException lkjh){}
-		String temp = in;//Saves message
 		in = "User Signed off...";
 		send();//Sends disconnect message to server
-		PORT = Integer.parseInt(temp.substring(6));//Gets the port
+		PORT = newPort;
 		start();
 		if(!error)
 		{
@@ -491,7 +503,7 @@ class Client implements ActionListener
             portN = PORT;
         }
 
-		int p = in.substring(startIn).indexOf(' ');
+		int p = (in + " ").substring(startIn).indexOf(' ');//A whisper without text ends at the host
 		String sendTo = in.substring(startIn, startIn+p);	
 		for(int v = 9; v > 0; v--)
 		{
@@ -518,39 +530,45 @@ class Client implements ActionListener
 	//About Dialog
 	public void about()
 	{
+		lock.unlock();//Lines keep coming in while the box is open
 		JOptionPane.showMessageDialog(null, "About " + WINDOW_NAME + ":\n" + "Version 1.0b" + "\nWritten by Alex Sample\nMarch 9, 2004", "About " + WINDOW_NAME, JOptionPane.PLAIN_MESSAGE);
+		lock.lock();
 	}
 
 	//Used to call other methods when a button is pushed
 	public void actionPerformed(ActionEvent bll)
 	{
-		if(bll.getSource() == exit)//Exit Program
+		lock.lock();//A line coming in waits until the command has changed the messages
+		try
 		{
-			if(!error)
+			if(bll.getSource() == exit)//Exit Program
 			{
-				in = "User Signed off...";
-				msgOut();
+				if(!error)
+				{
+					in = "User Signed off...";
+					msgOut();
+				}
+				System.exit(0);
 			}
-			System.exit(0);
-		}
-		if(bll.getSource() == send)//Send button
-		{
-			in = input.getText();
-			if(!in.equals(""))
+			if(bll.getSource() == send)//Send button
 			{
-				//Send Text to msgOut();
-				msgOut();
+				in = input.getText();
+				if(!in.equals(""))
+				{
+					//Send Text to msgOut();
+					msgOut();
+				}
 			}
-		}
-		if(bll.getSource() == input)//Enter pressed in the text field
-		{
-			in = input.getText();
-			if(!in.equals(""))
+			if(bll.getSource() == input)//Enter pressed in the text field
 			{
-				//Send Text to msgOut();
-				msgOut();
+				in = input.getText();
+				if(!in.equals(""))
+				{
+					//Send Text to msgOut();
+					msgOut();
+				}
 			}
-		}
+		}finally{lock.unlock();}
 	}
     // The most basic of main methods.  Client is instantiated and away we go.
 	public static void main( String args[] ) throws IOException { Client Client = new Client();}

@@ -83,6 +83,7 @@ class FileTrans implements ActionListener
 			od.close();
 			socket.close();
 		}catch(NullPointerException f1){}catch(IOException jgf){}//This lets this program fail gracefully
+		try{od.close();}catch(NullPointerException f1){}catch(IOException jgf){}//Closes the file after an error too
 
 		//Stops listening, so the next file can be received
 		try{socketIn.close();}catch(NullPointerException f1){}catch(IOException jgf){}
@@ -138,8 +139,8 @@ class FileTrans implements ActionListener
 			//Get File
 			f = file.getSelectedFile();
 			
-			//Send File
-			sendFile();
+			//Send File, if one was chosen
+			if(f != null) sendFile();
 		}
 	}
 	
@@ -166,8 +167,8 @@ class FileTrans implements ActionListener
 			socket.close(); //Sends the transfer offer
 		}catch (UnknownHostException e){}catch (IOException h){}
 
-		//Starts File Transfer, up to 20 attempts
-		for(int i = 0; i < 20;)
+		//Starts File Transfer, up to 20 attempts, if the file could be opened
+		for(int i = 0; i < 20 && fis != null;)
 		{				
 			try
 			{
@@ -186,6 +187,7 @@ class FileTrans implements ActionListener
 				ooStream = new DataOutputStream(socket.getOutputStream());
 
 				int data;
+				fis.getChannel().position(0);//Each attempt sends the file from its start
 				while((data = fis.read()) != -1)
 				{
 					ooStream.write(data);//Writes File
@@ -199,6 +201,7 @@ class FileTrans implements ActionListener
 					try{Thread.sleep(1000);}catch(InterruptedException w){}//Gives the receiver time to accept
 				}
 			}
+			try{fis.close();}catch(NullPointerException n){}catch(IOException c){}
 			//Confirms or Denies File Transfer
 			try
 			{

@@ -15,6 +15,7 @@ import java.net.Socket;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 import java.util.Date;
+import java.util.concurrent.locks.ReentrantLock;
 
 import javax.swing.BoxLayout;
 import javax.swing.JButton;
@@ -55,6 +56,7 @@ JButton send, exit;
 String[] Received = {"Welcome to " + WINDOW_NAME + ". (Type \"\\help\" of \"\\h\" for help.)\n", "\n", "\n", "\n", "\n", "\n", "\n", "\n", "\n", "\n"};	//String of client messages
 
 String in, messages = "\n", userList = "No users online(error)"; 	//All message and the default value of a user list
+ReentrantLock lock = new ReentrantLock(); //Held while a line or a command changes the messages and the user list
 
 //userSend is true when a message from a user
 //is shown without being relayed as chat
@@ -148,12 +150,13 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	/*
 	 * This method opens the server socket on the port
 	 */
-	public void start()
+	public synchronized void start()
 	{
+		error = false;
 		try
 		{
-			//Listens for connections on the PORT number
-			serverSocket = new ServerSocket(PORT);
+			//Listens for connections on the PORT number, unless msgIn or port() has just opened it
+			if(serverSocket == null || serverSocket.isClosed()) serverSocket = new ServerSocket(PORT);
 		}catch (IOException e)
 		{
 			//If an error is present, an error message is sent
@@ -309,6 +312,10 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 				//This try accepts a connection from a client
 				//Then reads the incoming message from the client
 				clientSocket = serverSocket.accept();
+				//Reads the message from the client first, so a slow sender holds up no command
+				BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+				String line = in.readLine();
+				lock.lock();
 				InetAddress host = clientSocket.getInetAddress();
 
 				//The first if determines if a message is from a new connection
@@ -419,14 +426,11 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 					if(count >= 9)
 						count = 0;
 
-					//Reads the message from the client
-					BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
-
 					for(int k = 9; k > 0; k--)
 						Received[k] = Received[k-1];
 
-					//Reads in a message from the client
-					Received[0] = in.readLine();
+					//The message from the client
+					Received[0] = line;
 
 					int dummy = addrString.length(); //This int is so you can compare the address
 
@@ -595,6 +599,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 						Received[0] = timeStamp + Received[0];
 					}
 
+					lock.unlock(); //Let go first, as the event thread may be waiting for it to run a command
 					//Shows, splits and logs the line on the Swing event thread and waits, so lines keep their order
 					SwingUtilities.invokeAndWait(new Runnable(){public void run(){dispMsg();}});
 					clientSocket.close();
@@ -606,9 +611,16 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 				start();
 			}catch(NullPointerException e)
 			{
+				if(Received[0] == null) Received[0] = ""; //A connection without a line shows nothing
 				start();
 			}catch(InterruptedException e){}
 			catch(InvocationTargetException e){}
+			finally
+			{
+				if(lock.isHeldByCurrentThread()) lock.unlock();
+				try{clientSocket.close();}catch(NullPointerException e){}catch(IOException e){} //Also a user turned away, or an error
+				if(error == true) try{Thread.sleep(1000);}catch(InterruptedException e){} //The port could not be opened: tries again in a second
+			}
 		}
 	}
 
@@ -839,26 +851,27 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 			//In this method, it searches for the user that needs to be removed
 			//it needs the IP address to remove it.
 			int m = 0;
-			while(m < addrCnt - 1)
+			while(m < addrCnt)
 			{
 				if((host.toString().substring(boolAdd + 1)).equals(addresses[m]))
 				{
 					for(j = m; j < addrCnt - 1; j++)
 						addresses[j] = addresses[j + 1];
+					addrCnt--; //Only a user on the list leaves it
 				}
 				m++;
 			}
-
-			addrCnt--;
 
 			//Tells everyone the user was kicked
 			in = in.substring(k) + " has been kicked out.\n";
 			send();
 		}catch(UnknownHostException e)
 		{
+			for(j = 9; j > 0; j--) Received[j] = Received[j-1];
 			Received[0] =  "Couldn't Send Kicked Message!\n";
 		}catch(IOException e)
 		{
+			for(j = 9; j > 0; j--) Received[j] = Received[j-1];
 			Received[0] =  "Couldn't Send Kicked Message!\n";
 		}
 	}
@@ -998,7 +1011,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	public void whisper()
 	{
 		//This statement finds the first space
-		int spot = in.substring(3).indexOf(' ');
+		int spot = (in + " ").substring(3).indexOf(' '); //A whisper without text ends at the host
 		String whisperTo = in.substring(3, 3 + spot);
 		for(int k = 9; k > 0; k--) Received[k] = Received[k-1];
 		try
@@ -1022,7 +1035,9 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	 */
 	public void about()
 	{
+		lock.unlock(); //Lines keep coming in while the box is open
 		JOptionPane.showMessageDialog(null, "About " + WINDOW_NAME + ":\nVersion 1.0b\nWritten by Alex Sample\nMarch 9, 2004", "About " + WINDOW_NAME, JOptionPane.PLAIN_MESSAGE);
+		lock.lock();
 	}
 
 	/*
@@ -1030,22 +1045,26 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	 */
 	public void actionPerformed(ActionEvent event)
 	{
-		if(event.getSource() == exit)
-			System.exit(0);
-
-		if(event.getSource() == send)
+		lock.lock(); //A line coming in waits until the command has changed the messages
+		try
 		{
-			in = input.getText();
-			if(!in.equals(""))
-				msgOut();
-		}
+			if(event.getSource() == exit)
+				System.exit(0);
 
-		if(event.getSource() == input)
-		{
-			in = input.getText();
-			if(!in.equals(""))
-				msgOut();
-		}
+			if(event.getSource() == send)
+			{
+				in = input.getText();
+				if(!in.equals(""))
+					msgOut();
+			}
+
+			if(event.getSource() == input)
+			{
+				in = input.getText();
+				if(!in.equals(""))
+					msgOut();
+			}
+		}finally{lock.unlock();}
 	}
 
 	/*

@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
+import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
@@ -197,6 +198,12 @@ class Chat
 		try{task.get(15, TimeUnit.SECONDS);}catch(Exception e){throw new AssertionError("The event thread did not answer", e);}
 	}
 
+	//The CPU time the whole program has used, in milliseconds
+	static long cpuMillis()
+	{
+		return ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getProcessCpuTime() / 1000000;
+	}
+
 	static void pause(long ms)
 	{
 		try{Thread.sleep(ms);}catch(InterruptedException e){}
@@ -279,12 +286,22 @@ class Chat
 			}
 		}
 
-		//Receives a file the way FileTrans does, on this host's address
-		byte[] receiveFile(int port, String name) throws IOException
+		//Receives a file the way FileTrans does, on this host's address; when dropped, the first try breaks off after a few bytes
+		byte[] receiveFile(int port, String name, boolean dropped) throws IOException
 		{
 			try(ServerSocket in = new ServerSocket(port, 50, InetAddress.getByName(ip)))
 			{
 				in.setSoTimeout(15000);
+				if(dropped)
+				{
+					readLine(in);
+					readLine(in);
+					try(Socket s = in.accept())
+					{
+						s.getInputStream().read(new byte[100]);
+						s.setSoLinger(true, 0);
+					}
+				}
 				assertEquals(name, readLine(in));
 				int size = Integer.parseInt(readLine(in));
 				try(Socket s = in.accept())

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -78,7 +80,7 @@ public class ClientTest
 		Chat.choose(f);
 		assertEquals(" is sending you: notes.bin - 3000 bytes (type \"\\yes\" to accept)", server.next());
 		Chat.pause(2000);
-		assertArrayEquals(data, server.receiveFile(Chat.PORT + 2, "notes.bin"));
+		assertArrayEquals(data, server.receiveFile(Chat.PORT + 2, "notes.bin", false));
 		assertEquals("File Complete!", server.next());
 
 		//An offer never taken: the receiver tells the sender once; the sender only shows it
@@ -112,9 +114,21 @@ public class ClientTest
 		String shown = Chat.waitFor(CLIENT, "line l\n");
 		assertFalse(shown, shown.contains("line b")); //only the last ten show
 		assertTrue(shown, shown.contains("line c\n"));
-		server.connect("127.0.0.1", Chat.PORT + 1).close(); //no line, as another user's \ip
+		int open = new File("/proc/self/fd").list().length;
+		for(int i = 0; i < 20; i++) server.connect("127.0.0.1", Chat.PORT + 1).close(); //no line, as another user's \ip
 		server.say("x".repeat(100) + "y".repeat(50), "127.0.0.1", Chat.PORT + 1);
-		Chat.waitForLast(CLIENT, "line l\n" + "x".repeat(100) + "\n" + "y".repeat(50) + "\n");
+		Chat.waitForLast(CLIENT, "\n" + "x".repeat(100) + "\n" + "y".repeat(50) + "\n"); //no "null" line
+		assertTrue(new File("/proc/self/fd").list().length < open + 10); //each connection was closed
+
+		//A line slow to come, and a command typed meanwhile: both show
+		try(Socket slow = server.connect("127.0.0.1", Chat.PORT + 1))
+		{
+			Chat.pause(500);
+			Chat.type(CLIENT, "\\ip x:y");
+			Chat.waitFor(CLIENT, "Couldn't Resolve IP");
+			new PrintWriter(slow.getOutputStream(), true).println("slow line");
+		}
+		Chat.waitForLast(CLIENT, "Couldn't Resolve IP\nslow line\n");
 	}
 
 	@Test
@@ -135,6 +149,10 @@ public class ClientTest
 		Chat.type(CLIENT, "\\server 127.0.0.2");
 		Chat.waitFor(CLIENT, "Connected to 127.0.0.2\n");
 		assertEquals("User is online...", server.next());
+		Chat.type(CLIENT, "\\port abc"); //not a port: changes nothing
+		Chat.onEdt(() -> {});
+		server.say("still listening", "127.0.0.1", Chat.PORT + 1);
+		Chat.waitFor(CLIENT, "still listening");
 	}
 
 	@Test

@@ -3,6 +3,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.PrintWriter;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -79,6 +81,17 @@ public class ServerTest
 		assertTrue(new String(Files.readAllBytes(new File("logs", "log.doc").toPath())).contains("127.0.0.2: " + line + "\n"));
 		Chat.type(SERVER, "hello everyone");
 		assertTrue(alice.next("hello everyone").matches(STAMP + "localhost: hello everyone"));
+
+		//A line slow to come, and a command typed meanwhile: both show
+		try(Socket slow = bob.connect("127.0.0.1", Chat.PORT))
+		{
+			Chat.pause(500);
+			Chat.type(SERVER, "\\ip 127.0.0.9");
+			Chat.waitFor(SERVER, "Couldn't Resolve IP");
+			new PrintWriter(slow.getOutputStream(), true).println("slow line");
+		}
+		shown = Chat.waitFor(SERVER, "127.0.0.3: slow line\n");
+		assertTrue(shown, shown.matches("(?s).*Couldn't Resolve IP\n" + STAMP + "127\\.0\\.0\\.3: slow line\n"));
 	}
 
 	@Test
@@ -109,6 +122,11 @@ public class ServerTest
 	public void kickBanAndAllowBack() throws Exception
 	{
 		signOn(alice);
+		Chat.type(SERVER, "\\kick 127.0.0.3"); //bob is not on the list yet: the list stays
+		bob.next("You have been kicked off!");
+		Chat.waitForLast(SERVER, "localhost: 127.0.0.3 has been kicked out.\n");
+		Chat.type(SERVER, "\\users");
+		Chat.waitForLast(SERVER, "\n127.0.0.1 127.0.0.2 \n");
 		signOn(bob);
 		Chat.type(SERVER, "\\kick 127.0.0.2");
 		alice.next("You have been kicked off!");
@@ -174,11 +192,11 @@ public class ServerTest
 	{
 		Chat.Host carol = new Chat.Host("127.0.0.4", 2391);
 		Chat.type(SERVER, "\\port 2390");
-		Chat.waitFor(SERVER, "Port changed to 2390");
+		assertTrue(Chat.waitFor(SERVER, "Port changed to 2390").startsWith("Listening on: 2390\n"));
 		carol.say("User is online...", "127.0.0.1", 2390);
 		Chat.waitFor(SERVER, "127.0.0.4: Signed on...");
 		Chat.type(SERVER, "\\port 2380");
-		Chat.waitFor(SERVER, "Port changed to 2380");
+		assertTrue(Chat.waitFor(SERVER, "Port changed to 2380").startsWith("Listening on: 2380\n"));
 	}
 
 	@Test
@@ -193,10 +211,20 @@ public class ServerTest
 		Chat.choose(f);
 		assertEquals(" is sending you: notes.bin - 3000 bytes (type \"\\yes\" to accept)", alice.next(" is sending you: "));
 		Chat.pause(2000); //alice takes a moment to type \yes
-		assertArrayEquals(data, alice.receiveFile(Chat.PORT + 2, "notes.bin"));
+		assertArrayEquals(data, alice.receiveFile(Chat.PORT + 2, "notes.bin", false));
 		assertEquals("File Complete!", alice.next());
 		alice.say("File Transfer Successful!", "127.0.0.1", Chat.PORT);
 		Chat.waitFor(SERVER, "File Transfer Successful!");
+
+		//A larger file whose first try breaks off: the next try sends it from its start
+		data = new byte[200000];
+		new Random().nextBytes(data);
+		Files.write(f.toPath(), data);
+		Chat.type(SERVER, "\\file 127.0.0.2");
+		Chat.choose(f);
+		alice.next(" is sending you: ");
+		assertArrayEquals(data, alice.receiveFile(Chat.PORT + 2, "notes.bin", true));
+		assertEquals("File Complete!", alice.next());
 	}
 
 	@Test
@@ -226,10 +254,12 @@ public class ServerTest
 	}
 
 	@Test
-	public void aboutAndExit()
+	public void aboutAndExit() throws Exception
 	{
 		Chat.type(SERVER, "\\about");
 		Chat.waitFor("About " + SERVER, "Version 1.0b");
+		alice.say("while the box is open", "127.0.0.1", Chat.PORT);
+		Chat.waitFor(SERVER, "while the box is open");
 		Chat.answer("About " + SERVER, null, "OK");
 		Chat.exits.clear();
 		Chat.type(SERVER, "\\exit");

@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,6 +28,9 @@ public class UserToUserTest
 	public void startReportsServerItCannotReach()
 	{
 		Chat.waitFor(CLIENT, "Could not connect to 127.0.0.9:2400");
+		long cpu = Chat.cpuMillis();
+		Chat.pause(2000);
+		assertTrue(Chat.cpuMillis() - cpu < 1000); //without a listener it waits, not spinning
 	}
 
 	@Test
@@ -54,7 +58,7 @@ public class UserToUserTest
 		Chat.type(CLIENT, "\\file 127.0.0.3");
 		Chat.choose(f);
 		assertEquals(" is sending you: hello.txt - 9 bytes (type \"\\yes\" to accept)", bob.next());
-		assertArrayEquals("hello bob".getBytes(), bob.receiveFile(2402, "hello.txt"));
+		assertArrayEquals("hello bob".getBytes(), bob.receiveFile(2402, "hello.txt", false));
 		assertEquals("File Complete!", bob.next());
 	}
 }
