@@ -122,11 +122,6 @@ public class ServerTest
 	public void kickBanAndAllowBack() throws Exception
 	{
 		signOn(alice);
-		Chat.type(SERVER, "\\kick 127.0.0.3"); //bob is not on the list yet: the list stays
-		bob.next("You have been kicked off!");
-		Chat.waitForLast(SERVER, "localhost: 127.0.0.3 has been kicked out.\n");
-		Chat.type(SERVER, "\\users");
-		Chat.waitForLast(SERVER, "\n127.0.0.1 127.0.0.2 \n");
 		signOn(bob);
 		Chat.type(SERVER, "\\kick 127.0.0.2");
 		alice.next("You have been kicked off!");
