@@ -198,10 +198,13 @@ class Chat
 		try{task.get(15, TimeUnit.SECONDS);}catch(Exception e){throw new AssertionError("The event thread did not answer", e);}
 	}
 
-	//The CPU time the whole program has used, in milliseconds
-	static long cpuMillis()
+	//The CPU time the whole program uses while the test waits this long, in milliseconds
+	static long cpuMillisOver(long ms)
 	{
-		return ((com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean()).getProcessCpuTime() / 1000000;
+		com.sun.management.OperatingSystemMXBean os = (com.sun.management.OperatingSystemMXBean) ManagementFactory.getOperatingSystemMXBean();
+		long start = os.getProcessCpuTime();
+		pause(ms);
+		return (os.getProcessCpuTime() - start) / 1000000;
 	}
 
 	static void pause(long ms)
@@ -241,6 +244,17 @@ class Chat
 		{
 			try(Socket s = connect(to, port))
 			{
+				new PrintWriter(s.getOutputStream(), true).println(line);
+			}
+		}
+
+		//Sends one line that is slow to come: the connection opens, the program takes it, and meanwhile runs first
+		void sayLate(String line, String to, int port, Runnable meanwhile) throws IOException
+		{
+			try(Socket s = connect(to, port))
+			{
+				pause(500);
+				meanwhile.run();
 				new PrintWriter(s.getOutputStream(), true).println(line);
 			}
 		}

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -121,13 +119,10 @@ public class ClientTest
 		assertTrue(new File("/proc/self/fd").list().length < open + 10); //each connection was closed
 
 		//A line slow to come, and a command typed meanwhile: both show
-		try(Socket slow = server.connect("127.0.0.1", Chat.PORT + 1))
-		{
-			Chat.pause(500);
+		server.sayLate("slow line", "127.0.0.1", Chat.PORT + 1, () -> {
 			Chat.type(CLIENT, "\\ip x:y");
 			Chat.waitFor(CLIENT, "Couldn't Resolve IP");
-			new PrintWriter(slow.getOutputStream(), true).println("slow line");
-		}
+		});
 		Chat.waitForLast(CLIENT, "Couldn't Resolve IP\nslow line\n");
 	}
 

@@ -23,8 +23,6 @@ public class LauncherTest
 		Chat.waitFor(Chat.SERVER, "Listening on: 2380");
 		Chat.launch("Server"); //a second one finds the port taken
 		Chat.waitFor(Chat.SERVER, "Could not listen on port: 2380");
-		long cpu = Chat.cpuMillis();
-		Chat.pause(2000);
-		assertTrue(Chat.cpuMillis() - cpu < 1000); //it tries the port again now and then, not all the time
+		assertTrue(Chat.cpuMillisOver(2000) < 1000); //it tries the port again now and then, not all the time
 	}
 }

@@ -3,8 +3,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.PrintWriter;
-import java.net.Socket;
 import java.nio.file.Files;
 import java.util.Random;
 
@@ -83,13 +81,10 @@ public class ServerTest
 		assertTrue(alice.next("hello everyone").matches(STAMP + "localhost: hello everyone"));
 
 		//A line slow to come, and a command typed meanwhile: both show
-		try(Socket slow = bob.connect("127.0.0.1", Chat.PORT))
-		{
-			Chat.pause(500);
+		bob.sayLate("slow line", "127.0.0.1", Chat.PORT, () -> {
 			Chat.type(SERVER, "\\ip 127.0.0.9");
 			Chat.waitFor(SERVER, "Couldn't Resolve IP");
-			new PrintWriter(slow.getOutputStream(), true).println("slow line");
-		}
+		});
 		shown = Chat.waitFor(SERVER, "127.0.0.3: slow line\n");
 		assertTrue(shown, shown.matches("(?s).*Couldn't Resolve IP\n" + STAMP + "127\\.0\\.0\\.3: slow line\n"));
 	}

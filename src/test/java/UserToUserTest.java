@@ -28,9 +28,7 @@ public class UserToUserTest
 	public void startReportsServerItCannotReach()
 	{
 		Chat.waitFor(CLIENT, "Could not connect to 127.0.0.9:2400");
-		long cpu = Chat.cpuMillis();
-		Chat.pause(2000);
-		assertTrue(Chat.cpuMillis() - cpu < 1000); //without a listener it waits, not spinning
+		assertTrue(Chat.cpuMillisOver(2000) < 1000); //without a listener it waits, not spinning
 	}
 
 	@Test
