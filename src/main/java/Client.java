@@ -71,7 +71,7 @@ class Client implements ActionListener
 		{
 			String s = JOptionPane.showInputDialog("Enter server (leave blank for default): ");
 			if(!s.equals("")) HOST = s;
-		}catch(NullPointerException yp){System.exit(0);}
+		}catch(NullPointerException e){System.exit(0);}
 
 		//Gets Port if using custom port and changes values
 		int p = HOST.indexOf(':');
@@ -165,7 +165,7 @@ class Client implements ActionListener
 		try
 		{
 			if(serverSocket == null || serverSocket.isClosed()) serverSocket = new ServerSocket(PORT+1);
-		}catch(IOException ea){errorMsg = "Another window is open or port " + (PORT+1) + " is inuse"; error = true;}
+		}catch(IOException e){errorMsg = "Another window is open or port " + (PORT+1) + " is inuse"; error = true;}
 
 		//Connects to new Server
 		try
@@ -183,7 +183,7 @@ class Client implements ActionListener
 				PrintWriter out = new PrintWriter(clientSocket2.getOutputStream(), true);
 	            out.println("User is online...");
 				clientSocket2.close();
-			}catch (IOException sgh){errorMsg = "Unable to Send Online Message!";}
+			}catch (IOException e){errorMsg = "Unable to Send Online Message!";}
 		}
 	}
 	
@@ -258,7 +258,7 @@ class Client implements ActionListener
 						fileIn = true;
 						Received[0] = dnsName + Received[0];
 					}
-				}catch(StringIndexOutOfBoundsException f1){}
+				}catch(StringIndexOutOfBoundsException e){}
 				
 				//Only the side offered the file passes the error on to the sender
 				if(Received[0].equals("Error Sending File!") && fileIn)
@@ -300,15 +300,15 @@ class Client implements ActionListener
 				clientSocket.close();
 				input.grabFocus();//Resets Cursor to be in the textbox()
 			}
-			catch(SocketException d1){}
-			catch(NullPointerException d2){if(Received[0] == null) Received[0] = "";}//A connection without a line, such as an \ip, shows nothing
-			catch(InterruptedException d3){}
-			catch(InvocationTargetException d4){}
+			catch(SocketException e){}
+			catch(NullPointerException e){if(Received[0] == null) Received[0] = "";}//A connection without a line, such as an \ip, shows nothing
+			catch(InterruptedException e){}
+			catch(InvocationTargetException e){}
 			finally
 			{
 				if(lock.isHeldByCurrentThread()) lock.unlock();
-				try{clientSocket.close();}catch(NullPointerException d5){}catch(IOException d6){}//Also a connection that ended in an error
-				if(serverSocket == null || serverSocket.isClosed()) try{Thread.sleep(1000);}catch(InterruptedException d7){}//No listener: waits for \server or \port to open one
+				try{clientSocket.close();}catch(NullPointerException e){}catch(IOException e){}//Also a connection that ended in an error
+				if(serverSocket == null || serverSocket.isClosed()) try{Thread.sleep(1000);}catch(InterruptedException e){}//No listener: waits for \server or \port to open one
 			}
 		}
 	}
@@ -341,7 +341,7 @@ class Client implements ActionListener
 			else if(in.substring(0, 6).equals("\\file ") && in.charAt(6) != '-'){S = false;file();}
 			else if(in.substring(0, 9).equals("\\file -s ")){S = true; file();}
 			else send();
-		}catch(StringIndexOutOfBoundsException hey){send();}
+		}catch(StringIndexOutOfBoundsException e){send();}
 
 		//Resets the values
 		in = "";
@@ -364,10 +364,10 @@ class Client implements ActionListener
 				outS.println(in);
 				clientSocket2.close();
 			}
-			catch(UnknownHostException cv)
+			catch(UnknownHostException e)
 			{
 				errorMsg = "Error Sending Message!";
-			}catch(IOException dh){errorMsg = "Error Sending Message!";}
+			}catch(IOException e){errorMsg = "Error Sending Message!";}
 		}
 	}
 
@@ -421,7 +421,7 @@ class Client implements ActionListener
 		try
 		{
 			serverSocket.close();//Closes server message handler
-		}catch(IOException lkjh){}
+		}catch(IOException e){}
 		in = "User Signed off...";
 		send();//Sends disconnect message to server
 		PORT = newPort;
@@ -459,10 +459,10 @@ class Client implements ActionListener
 			Received[0] = address.toString() + "\n";
 			clientSocket2.close();
 		}
-		catch(UnknownHostException cv)
+		catch(UnknownHostException e)
 		{
 			Received[0] = "Couldn't Resolve IP\n";
-		}catch(IOException dh){Received[0] = "Couldn't Resolve IP\n";}
+		}catch(IOException e){Received[0] = "Couldn't Resolve IP\n";}
 	}
 
     public void file()
@@ -521,10 +521,10 @@ class Client implements ActionListener
 			s.close();
 			Received[0] = "Whispering to " + sendTo + ": " + in.substring(startIn+p) + "\n";
 		}
-		catch(UnknownHostException cv)
+		catch(UnknownHostException e)
 		{
 			Received[0] = "Couldn't Whisper to " + sendTo + "!\n";
-		}catch(IOException dh){Received[0] = "Couldn't Whisper to " + sendTo + "!\n";}
+		}catch(IOException e){Received[0] = "Couldn't Whisper to " + sendTo + "!\n";}
 	}
 
 	//About Dialog
@@ -536,12 +536,12 @@ class Client implements ActionListener
 	}
 
 	//Used to call other methods when a button is pushed
-	public void actionPerformed(ActionEvent bll)
+	public void actionPerformed(ActionEvent event)
 	{
 		lock.lock();//A line coming in waits until the command has changed the messages
 		try
 		{
-			if(bll.getSource() == exit)//Exit Program
+			if(event.getSource() == exit)//Exit Program
 			{
 				if(!error)
 				{
@@ -550,7 +550,7 @@ class Client implements ActionListener
 				}
 				System.exit(0);
 			}
-			if(bll.getSource() == send)//Send button
+			if(event.getSource() == send)//Send button
 			{
 				in = input.getText();
 				if(!in.equals(""))
@@ -559,7 +559,7 @@ class Client implements ActionListener
 					msgOut();
 				}
 			}
-			if(bll.getSource() == input)//Enter pressed in the text field
+			if(event.getSource() == input)//Enter pressed in the text field
 			{
 				in = input.getText();
 				if(!in.equals(""))

@@ -61,7 +61,7 @@ class FileTrans implements ActionListener
 				BufferedReader iStream = new BufferedReader(new InputStreamReader(socket.getInputStream()));
 				int fSizeTemp = Integer.parseInt(iStream.readLine());
 				socket.close();			
-		}catch(NullPointerException f1){}catch(IOException jgf){}//This lets this program fail gracefully
+		}catch(NullPointerException e){}catch(IOException e){}//This lets this program fail gracefully
 
 	DataInputStream iStream = null;
 	FileOutputStream od = null;
@@ -82,11 +82,11 @@ class FileTrans implements ActionListener
 			}
 			od.close();
 			socket.close();
-		}catch(NullPointerException f1){}catch(IOException jgf){}//This lets this program fail gracefully
-		try{od.close();}catch(NullPointerException f1){}catch(IOException jgf){}//Closes the file after an error too
+		}catch(NullPointerException e){}catch(IOException e){}//This lets this program fail gracefully
+		try{od.close();}catch(NullPointerException e){}catch(IOException e){}//Closes the file after an error too
 
 		//Stops listening, so the next file can be received
-		try{socketIn.close();}catch(NullPointerException f1){}catch(IOException jgf){}
+		try{socketIn.close();}catch(NullPointerException e){}catch(IOException e){}
  	}
 
 	//Opens a file choosing dialog
@@ -130,11 +130,11 @@ class FileTrans implements ActionListener
 	}
 	
 	//Button Handler
-	public void actionPerformed(ActionEvent u)
+	public void actionPerformed(ActionEvent event)
 	{
 		fileFrame.setVisible(false);
-		if(u.getSource() == Cancel); //Does nothing					
-        else if(u.getSource() == Open)
+		if(event.getSource() == Cancel); //Does nothing					
+        else if(event.getSource() == Open)
 		{
 			//Get File
 			f = file.getSelectedFile();
@@ -156,7 +156,7 @@ class FileTrans implements ActionListener
 			//Opens file for sending
 			fis = new FileInputStream(f);
 			fileSize = fis.available();
-		}catch(IOException jgf){}
+		}catch(IOException e){}
 		
 			//Announces the file to the receiver
 		try
@@ -165,7 +165,7 @@ class FileTrans implements ActionListener
 			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 			out.println(" is sending you: " + fileName + " - " + fileSize + " bytes (type \"\\yes\" to accept)");
 			socket.close(); //Sends the transfer offer
-		}catch (UnknownHostException e){}catch (IOException h){}
+		}catch (UnknownHostException e){}catch (IOException e){}
 
 		//Starts File Transfer, up to 20 attempts, if the file could be opened
 		for(int i = 0; i < 20 && fis != null;)
@@ -195,13 +195,13 @@ class FileTrans implements ActionListener
 				socket.close();
 				i = 20;
 				err = false;				
-				}catch (UnknownHostException e){i++;err = true;}catch (IOException f)
+				}catch (UnknownHostException e){i++;err = true;}catch (IOException e)
 				{
 					i++;err = true;
-					try{Thread.sleep(1000);}catch(InterruptedException w){}//Gives the receiver time to accept
+					try{Thread.sleep(1000);}catch(InterruptedException ie){}//Gives the receiver time to accept
 				}
 			}
-			try{fis.close();}catch(NullPointerException n){}catch(IOException c){}
+			try{fis.close();}catch(NullPointerException e){}catch(IOException e){}
 			//Confirms or Denies File Transfer
 			try
 			{
@@ -210,6 +210,6 @@ class FileTrans implements ActionListener
 				if(!err) out.println("File Complete!");
 				else out.println("Error Sending File!");
 				socket.close();
-			}catch(UnknownHostException exv){}catch(IOException dfd){}
+			}catch(UnknownHostException e){}catch(IOException e){}
 	}
 }
