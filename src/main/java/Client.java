@@ -224,7 +224,7 @@ class Client implements ActionListener
 	//Always running.  Accepts incoming connections and displays each received message
 	public void msgIn() throws IOException
 	{
-		for(int bn = 0; bn < 1;)
+		while(true)
 		{
 			try
 			{
@@ -252,8 +252,7 @@ class Client implements ActionListener
 				//If User is Sending a file, this signifies that to the user
 				try
 				{
-					String tester = Received[0].substring(0, 17);
-					if(tester.equals(" is sending you: "))
+					if(Received[0].substring(0, 17).equals(" is sending you: "))
 					{
 						fileIn = true;
 						Received[0] = dnsName + Received[0];
@@ -374,10 +373,7 @@ class Client implements ActionListener
 	//Help Menu
 	public void help()
 	{
-		for(int v = 9; v > 8; v--)
-		{
-			Received[v] = Received[v-9];//Keeps the newest old message
-		}
+		Received[9] = Received[0];//Keeps the newest old message
 		Received[8] = "Help for " + WINDOW_NAME + ".\n";
 		Received[7] = "\\server <Server Address> - Connect to a Different Server.\n";
 		Received[6] = "\\port <Port Number> - Changes the port.\n";
@@ -416,8 +412,7 @@ class Client implements ActionListener
 
 	public void port()//Connects to a Different Port
 	{
-		String temp = in;//Saves message
-		int newPort = Integer.parseInt(temp.substring(6));//Gets the port first, so a wrong one changes nothing
+		int newPort = Integer.parseInt(in.substring(6));//Gets the port first, so a wrong one changes nothing
 		try
 		{
 			serverSocket.close();//Closes server message handler
@@ -571,5 +566,5 @@ class Client implements ActionListener
 		}finally{lock.unlock();}
 	}
     // The most basic of main methods.  Client is instantiated and away we go.
-	public static void main( String args[] ) throws IOException { Client Client = new Client();}
+	public static void main( String args[] ) throws IOException { new Client();}
 }

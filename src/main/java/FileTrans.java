@@ -44,7 +44,6 @@ class FileTrans implements ActionListener
 	//Recieves a File
 	public FileTrans(int p)
 	{
-		int br = 0;
 		try
 		{
 			socketIn = new ServerSocket(p);//Listens for the connection
@@ -59,7 +58,7 @@ class FileTrans implements ActionListener
 			//Get File Size
 				socket = socketIn.accept();
 				BufferedReader iStream = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-				int fSizeTemp = Integer.parseInt(iStream.readLine());
+				Integer.parseInt(iStream.readLine());
 				socket.close();			
 		}catch(NullPointerException e){}catch(IOException e){}//This lets this program fail gracefully
 

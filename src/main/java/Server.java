@@ -297,15 +297,12 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	 */
 	public void msgIn() throws IOException
 	{
-		int boolAdd = 0; //The loop never ends as boolAdd stays 0
-
-		while(boolAdd < 1)
+		while(true)
 		{
 			String unknown = ""; //unknown is a general string
 			boolean boolSend = false; //boolSend is determines the different types of messages
 			newAddr = true;
 			kickedUsr = false;
-			boolean clientLogOut = false;
 
 			try
 			{
@@ -342,7 +339,6 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 				//If the user is kicked, a kick message is sent to user
 				if(kickedUsr == true)
 				{
-					Socket kickedSocket = null;
 					try
 					{
 						mError = false;
@@ -365,7 +361,6 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 					}
 				}else if(addrCnt + 1 > MAX_USERS && newAddr == true)
 				{
-					Socket kickedSocket = null;
 					try
 					{
 						mError = false;
@@ -393,7 +388,6 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 					addresses[addrCnt] = addrString;
 					if(!addrString.equals("127.0.0.1"))
 					{
-						Socket newClient = null;
 						try
 						{
 							mError = false;
@@ -432,8 +426,6 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 					//The message from the client
 					Received[0] = line;
 
-					int dummy = addrString.length(); //This int is so you can compare the address
-
 					//These if statements determines what message came from a client
 					if(Received[0].equals("User Signed off..."))
 					{
@@ -460,7 +452,6 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 						//userSend needs to be true for special commands
 						userSend = true;
 						users();
-						Socket listSocket = null;
 						try
 						{
 							mError = false;
@@ -524,7 +515,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 								fileIn = true;
 								userSend = true;
 								Received[0] = addrString + Received[0] + "\n";
-							}else if(Received[0].substring(0,dummy).equals(addrString))
+							}else if(Received[0].substring(0,addrString.length()).equals(addrString))
 							{
 								//Otherwise, it just displays the message from the user
 								userSend = true;
@@ -883,7 +874,6 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	{
 		int k = 0, j;
 		boolean kickedFound = false;
-		Socket clientSocket2 = null;
 		for(j = 9; j > 0; j--) Received[j] = Received[j-1];
 		while(k < kickCnt)
 		{
@@ -978,7 +968,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 			Received[j] = Received[j-1];
 
 		Received[0] = "Sending file to " + in.substring(6) + ", Please wait\n";
-		FileTrans openClient = new FileTrans(in.substring(6), (PORT + 2), false);
+		new FileTrans(in.substring(6), (PORT + 2), false);
 	}
 
 	/*
@@ -990,7 +980,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 			Received[j] = Received[j-1];
 
 		Received[0] = "Receiving file, Please wait\n";
-		FileTrans openClient = new FileTrans(PORT + 2);
+		new FileTrans(PORT + 2);
 		fileIn = false;
 	}
 
@@ -1072,6 +1062,6 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	 */
 	public static void main(String[] args) throws IOException
 	{
-		Server chat = new Server();
+		new Server();
 	}
 }
