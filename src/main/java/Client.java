@@ -61,7 +61,7 @@ class Client implements ActionListener
 	boolean mError = false;
 	boolean action = false;
 	boolean fileIn = false;
-	boolean S = true;
+	boolean toServer = true;
 	
 	//Constructor
 	public Client() throws IOException
@@ -231,7 +231,7 @@ class Client implements ActionListener
 				clientSocket = serverSocket.accept();
 
 				//Gets the sender's address without the leading slash
-				String dnsName = clientSocket.getInetAddress().toString().substring(1);
+				String addrString = clientSocket.getInetAddress().toString().substring(1);
 
 				//Resets the message count after 9
 				if(count >= 9) count = 0;
@@ -255,14 +255,14 @@ class Client implements ActionListener
 					if(Received[0].substring(0, 17).equals(" is sending you: "))
 					{
 						fileIn = true;
-						Received[0] = dnsName + Received[0];
+						Received[0] = addrString + Received[0];
 					}
 				}catch(StringIndexOutOfBoundsException e){}
 				
 				//Only the side offered the file passes the error on to the sender
 				if(Received[0].equals("Error Sending File!") && fileIn)
 				{
-					Socket socket = new Socket(dnsName, senderPort(dnsName));
+					Socket socket = new Socket(addrString, senderPort(addrString));
 					PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 					out.println("Error Sending File!");
 					socket.close();
@@ -270,7 +270,7 @@ class Client implements ActionListener
 				}
 				else if(Received[0].equals("File Complete!"))
 				{
-					Socket socket = new Socket(dnsName, senderPort(dnsName));
+					Socket socket = new Socket(addrString, senderPort(addrString));
 					PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 					out.println("File Transfer Successful!");
 					socket.close();
@@ -332,13 +332,13 @@ class Client implements ActionListener
 			}
 			else if(in.equals("\\about")) about();
 			else if((in.equals("\\y") && fileIn) || (in.equals("\\yes") && fileIn)) fileIN();
-			else if(in.substring(0, 3).equals("\\w ") && in.charAt(3) != '-'){S = false;whisper();}
+			else if(in.substring(0, 3).equals("\\w ") && in.charAt(3) != '-'){toServer = false;whisper();}
 			else if(in.substring(0, 4).equals("\\ip ")) IP();
-			else if(in.substring(0, 6).equals("\\w -s ")){S = true;whisper();}
+			else if(in.substring(0, 6).equals("\\w -s ")){toServer = true;whisper();}
 			else if(in.substring(0, 8).equals("\\server ")) serverAddr();
 			else if(in.substring(0, 6).equals("\\port ")) port();
-			else if(in.substring(0, 6).equals("\\file ") && in.charAt(6) != '-'){S = false;file();}
-			else if(in.substring(0, 9).equals("\\file -s ")){S = true; file();}
+			else if(in.substring(0, 6).equals("\\file ") && in.charAt(6) != '-'){toServer = false;file();}
+			else if(in.substring(0, 9).equals("\\file -s ")){toServer = true; file();}
 			else send();
 		}catch(StringIndexOutOfBoundsException e){send();}
 
@@ -469,9 +469,9 @@ class Client implements ActionListener
 		}
         //Starts the a File Transfer
   		String hostName = in.substring(6);
-        if(S) hostName = in.substring(9);
+        if(toServer) hostName = in.substring(9);
 		Received[0] = "Sending file to " + hostName  + ", Please wait\n";        
-        new FileTrans(hostName, PORT+2, S);//Calls the method in another class to handel the event
+        new FileTrans(hostName, PORT+2, toServer);//Calls the method in another class to handel the event
 	}
 
      //Receives an incoming file
@@ -492,7 +492,7 @@ class Client implements ActionListener
 	{
 		int portN = PORT+1;
         int startIn = 3;
-        if(S)
+        if(toServer)
         {
             startIn = 6;
             portN = PORT;
@@ -511,8 +511,8 @@ class Client implements ActionListener
 			PrintWriter outS = new PrintWriter(s.getOutputStream(), true);
 			//Prints message out
 			InetAddress address = s.getLocalAddress();
-			String DNS = address.toString().substring(1);
-			outS.println(DNS + " whispers: " + in.substring(startIn+p));
+			String localAddr = address.toString().substring(1);
+			outS.println(localAddr + " whispers: " + in.substring(startIn+p));
 			s.close();
 			Received[0] = "Whispering to " + sendTo + ": " + in.substring(startIn+p) + "\n";
 		}

@@ -24,10 +24,10 @@ import javax.swing.JPanel;
 class FileTrans implements ActionListener
 {
 	//Open File Stuff
-	JFileChooser file;
+	JFileChooser chooser;
 	JFrame fileFrame;
 	JPanel panel;
-	JPanel Bpanel;
+	JPanel buttonPanel;
 	JButton Cancel;
 	JButton Open;
 	File f = null;
@@ -37,7 +37,7 @@ class FileTrans implements ActionListener
 	
 	String ip;
 	int port;
-	int portW;
+	int noticePort;
 	boolean err = true;
 	ServerSocket socketIn = null;
 	
@@ -51,8 +51,8 @@ class FileTrans implements ActionListener
 			
 			//Get name of File
 			Socket socket = socketIn.accept();
-			BufferedReader socketIN = new BufferedReader(new InputStreamReader(socket.getInputStream()));
-			FileName = new File(new File(socketIN.readLine()).getName());
+			BufferedReader nameIn = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+			FileName = new File(new File(nameIn.readLine()).getName());
 			socket.close();
 			
 			//Get File Size
@@ -63,7 +63,7 @@ class FileTrans implements ActionListener
 		}catch(NullPointerException e){}catch(IOException e){}//This lets this program fail gracefully
 
 	DataInputStream iStream = null;
-	FileOutputStream od = null;
+	FileOutputStream fileOut = null;
 	
 		try
 		{
@@ -71,30 +71,30 @@ class FileTrans implements ActionListener
 			
 			//Tries to create a file or open it
 			new File("Recieved Files").mkdirs();
-			od = new FileOutputStream("Recieved Files" + File.separator + FileName);
+			fileOut = new FileOutputStream("Recieved Files" + File.separator + FileName);
 			iStream = new DataInputStream(socket.getInputStream());
 			
 			int data;
 			while((data = iStream.read()) != -1)
 			{
-				od.write(data);
+				fileOut.write(data);
 			}
-			od.close();
+			fileOut.close();
 			socket.close();
 		}catch(NullPointerException e){}catch(IOException e){}//This lets this program fail gracefully
-		try{od.close();}catch(NullPointerException e){}catch(IOException e){}//Closes the file after an error too
+		try{fileOut.close();}catch(NullPointerException e){}catch(IOException e){}//Closes the file after an error too
 
 		//Stops listening, so the next file can be received
 		try{socketIn.close();}catch(NullPointerException e){}catch(IOException e){}
  	}
 
 	//Opens a file choosing dialog
-	public FileTrans(String iip, int pt, boolean St)
+	public FileTrans(String hostName, int pt, boolean toServer)
 	{
 		//Creates interface for file dialog
 		fileFrame = new JFrame("Choose File");
-		file = new JFileChooser();
-		file.setControlButtonsAreShown(false);
+		chooser = new JFileChooser();
+		chooser.setControlButtonsAreShown(false);
 		Container con = fileFrame.getContentPane();
 
 		//Sets the size and location of the window
@@ -102,19 +102,19 @@ class FileTrans implements ActionListener
 		fileFrame.setLocation(200,200);
 		
 		panel = new JPanel();
-		Bpanel = new JPanel();
+		buttonPanel = new JPanel();
 		Open = new JButton("Open");
 		Cancel = new JButton("Cancel");
 		
 		Open.addActionListener(this);
 		Cancel.addActionListener(this);
 		
-		panel.add(file);
-		Bpanel.add(Open);
-		Bpanel.add(Cancel);
+		panel.add(chooser);
+		buttonPanel.add(Open);
+		buttonPanel.add(Cancel);
 		
 		con.add(panel, BorderLayout.NORTH);
-		con.add(Bpanel, BorderLayout.SOUTH);
+		con.add(buttonPanel, BorderLayout.SOUTH);
 		
 		//Displays Window
 		fileFrame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
@@ -122,10 +122,10 @@ class FileTrans implements ActionListener
 		fileFrame.setVisible(true);
 	
 		//Stores the target; the notice port is the server port with -s, otherwise the user's port
-		ip = iip;
+		ip = hostName;
 		port = pt;
-        if(St) portW = port-2;
-        else portW = port-1;
+        if(toServer) noticePort = port-2;
+        else noticePort = port-1;
 	}
 	
 	//Button Handler
@@ -136,7 +136,7 @@ class FileTrans implements ActionListener
         else if(event.getSource() == Open)
 		{
 			//Get File
-			f = file.getSelectedFile();
+			f = chooser.getSelectedFile();
 			
 			//Send File, if one was chosen
 			if(f != null) sendFile();
@@ -146,7 +146,7 @@ class FileTrans implements ActionListener
 	//Sends File to another Person
 	public void sendFile()
 	{
-		DataOutputStream ooStream = null;
+		DataOutputStream dataOut = null;
 		String fileName = f.getName();
 		FileInputStream fis = null;
 		int fileSize = 0;
@@ -160,7 +160,7 @@ class FileTrans implements ActionListener
 			//Announces the file to the receiver
 		try
 		{
-		    Socket socket = new Socket(ip, portW);
+		    Socket socket = new Socket(ip, noticePort);
 			PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 			out.println(" is sending you: " + fileName + " - " + fileSize + " bytes (type \"\\yes\" to accept)");
 			socket.close(); //Sends the transfer offer
@@ -183,13 +183,13 @@ class FileTrans implements ActionListener
 				socket.close(); //Sends File Size
 
 				socket = new Socket(ip, port);
-				ooStream = new DataOutputStream(socket.getOutputStream());
+				dataOut = new DataOutputStream(socket.getOutputStream());
 
 				int data;
 				fis.getChannel().position(0);//Each attempt sends the file from its start
 				while((data = fis.read()) != -1)
 				{
-					ooStream.write(data);//Writes File
+					dataOut.write(data);//Writes File
 				}
 				socket.close();
 				i = 20;
@@ -204,7 +204,7 @@ class FileTrans implements ActionListener
 			//Confirms or Denies File Transfer
 			try
 			{
-				Socket socket = new Socket(ip, portW);
+				Socket socket = new Socket(ip, noticePort);
 				PrintWriter out = new PrintWriter(socket.getOutputStream(), true);
 				if(!err) out.println("File Complete!");
 				else out.println("Error Sending File!");

@@ -176,12 +176,12 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	 */
 	public void dispMsg()
 	{
-		int boolAdd = 0;
+		int logTries = 0;
 		byte bytes[] = Received[0].getBytes(); //bytes takes the newest message as bytes
 
 		//The following while loop is used to write the messages to the log file
 		//Also, this loop adds new messages to the string array
-		while(boolAdd < 2)
+		while(logTries < 2)
 		{
 			//When the string is over 100 characters, it moves
 			//the other strings down
@@ -219,8 +219,8 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 				logFile.write(bytes); //bytes are written to the log file
 				logFile.close(); //Close the log file
 
-				//convert boolAdd to 3 to stop the while loop
-				boolAdd = 3;
+				//convert logTries to 3 to stop the while loop
+				logTries = 3;
 			}catch(FileNotFoundException e)
 			{
 				// LOG_PATH.getPath() takes the String path from the LOG_PATH File and makes it really the string path
@@ -241,7 +241,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 					String logDir2 = logDir.substring(0,logDir.lastIndexOf(File.separatorChar));
 					new File(logDir2).mkdirs(); //Makes the dir. in File format
 				}
-				boolAdd++;
+				logTries++;
 			}catch(IOException e)
 			{
 				//If the file can't be written to, it gives an error
@@ -249,12 +249,12 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 					Received[k] = Received[k-1];
 
 				Received[0] = "Can't Write to Log File!\n";
-				boolAdd = 3;
+				logTries = 3;
 			}
 		}
 
 		//If the log file could not be opened, display it
-		if(boolAdd == 2)
+		if(logTries == 2)
 		{
 			for(int k = 9; k > 0; k--)
 				Received[k] = Received[k-1];
@@ -299,7 +299,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	{
 		while(true)
 		{
-			String unknown = ""; //unknown is a general string
+			String mErrorMsg = ""; //mErrorMsg is the error shown when mError is true
 			boolean boolSend = false; //boolSend is determines the different types of messages
 			newAddr = true;
 			kickedUsr = false;
@@ -310,8 +310,8 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 				//Then reads the incoming message from the client
 				clientSocket = serverSocket.accept();
 				//Reads the message from the client first, so a slow sender holds up no command
-				BufferedReader in = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
-				String line = in.readLine();
+				BufferedReader socketIn = new BufferedReader(new InputStreamReader(clientSocket.getInputStream()));
+				String line = socketIn.readLine();
 				lock.lock();
 				InetAddress host = clientSocket.getInetAddress();
 
@@ -351,12 +351,12 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 					}catch(UnknownHostException e) //If the host could not be found
 					{
 						errorMsg = "Couldn't Send Kicked Message!";
-						unknown = "Couldn't Send Kicked Message!";
+						mErrorMsg = "Couldn't Send Kicked Message!";
 						mError = true;
 					}catch(IOException e) //If I/O could not be created for connection
 					{
 						errorMsg = "Couldn't Send Kicked Message!";
-						unknown = "Couldn't Send Kicked Message!";
+						mErrorMsg = "Couldn't Send Kicked Message!";
 						mError = true;
 					}
 				}else if(addrCnt + 1 > MAX_USERS && newAddr == true)
@@ -373,12 +373,12 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 					}catch(UnknownHostException e) //If the host could not be found
 					{
 						errorMsg = "Couldn't Send Chat Full Message!";
-						unknown = "Couldn't Send Chat Full Message!";
+						mErrorMsg = "Couldn't Send Chat Full Message!";
 						mError = true;
 					}catch(IOException e) //If I/O could not be created for connection
 					{
 						errorMsg = "Couldn't Send Chat Full Message!";
-						unknown = "Couldn't Send Chat Full Message!";
+						mErrorMsg = "Couldn't Send Chat Full Message!";
 						mError = true;
 					}
 					boolSend = true;
@@ -401,12 +401,12 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 						}catch(UnknownHostException e) //If the host could not be found
 						{
 							errorMsg = "Couldn't Send Welcome Message!";
-							unknown = "Couldn't Send Welcome Message!";
+							mErrorMsg = "Couldn't Send Welcome Message!";
 							mError = true;
 						}catch(IOException e) //If I/O could not be created for connection
 						{
 							errorMsg = "Couldn't Send Welcome Message!";
-							unknown = "Couldn't Send Welcome Message!";
+							mErrorMsg = "Couldn't Send Welcome Message!";
 							mError = true;
 						}
 					}
@@ -465,12 +465,12 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 						}catch(UnknownHostException e) //If the host could not be found
 						{
 							errorMsg = "Couldn't Send User List!";
-							unknown = "Couldn't Send User List!";
+							mErrorMsg = "Couldn't Send User List!";
 							mError = true;
 						}catch(IOException e) //If I/O could not be created for connection
 						{
 							errorMsg = "Couldn't Send User List!";
-							unknown = "Couldn't Send User List!";
+							mErrorMsg = "Couldn't Send User List!";
 							mError = true;
 						}
 						Received[0] = "Sent user list to: " + addrString + "\n";
@@ -565,7 +565,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 							}catch(UnknownHostException e)
 							{
 								errorMsg = "Error Relaying Message";
-								unknown = "Error Relaying Message";
+								mErrorMsg = "Error Relaying Message";
 								mError = true;
 							}catch(IOException e)
 							{
@@ -573,13 +573,13 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 									if(!addresses[k].equals("127.0.0.1"))
 									{
 										errorMsg = "Error Relaying Message";
-										unknown = "Error Relaying Message";
+										mErrorMsg = "Error Relaying Message";
 										mError = true;
 									}
 							}
 						}
 						if(mError == true)
-							Received[0] = unknown + "\n";
+							Received[0] = mErrorMsg + "\n";
 						else
 							Received[0] = Received[0] + "\n";
 
@@ -810,7 +810,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 	public void kick()
 	{
 		Socket clientSocket2 = null;
-		int boolAdd = 0, k = 6, j;
+		int slash = 0, k = 6, j;
 		if(ban == true)
 			k = 9;
 
@@ -830,12 +830,12 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 			for(j = 0; j < host.toString().length(); j++)
 			{
 				if(host.toString().charAt(j) == '/')
-					boolAdd = j;
+					slash = j;
 			}
 
 			if(ban == true)
 			{
-				kicked[kickCnt] = host.toString().substring(boolAdd + 1);
+				kicked[kickCnt] = host.toString().substring(slash + 1);
 				kickCnt++;
 			}
 
@@ -844,7 +844,7 @@ byte[] startBytes = "Server Start Up!".getBytes(); //Server start up message
 			int m = 0;
 			while(m < addrCnt)
 			{
-				if((host.toString().substring(boolAdd + 1)).equals(addresses[m]))
+				if((host.toString().substring(slash + 1)).equals(addresses[m]))
 				{
 					for(j = m; j < addrCnt - 1; j++)
 						addresses[j] = addresses[j + 1];
